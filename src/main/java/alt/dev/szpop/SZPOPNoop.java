@@ -1,0 +1,32 @@
+package alt.dev.szpop;
+
+import java.io.PrintWriter;
+import java.util.List;
+
+final class SZPOPNoop extends SZPOPCommand
+{  
+  private static final String Name = "NOOP";
+  
+  String name()
+  {
+    return Name;
+  }
+  
+  int state()
+  {
+    return 2;
+  }
+  
+  /**
+   * Only after authorization (state 2); replies with a bare +OK.
+   */
+  boolean execute(SZPOPSession session, PrintWriter writer, List arguments)
+  {
+    if (super.execute(session, writer, arguments))
+    {
+      writer.println(Ok);
+    }
+    
+    return true;
+  }
+}
