@@ -159,9 +159,10 @@ public final class SZPOP implements Runnable
         
         if (null != delegate)
         {
-          // A refused connection is skipped without starting a session.
+          // A refused connection is closed and skipped without starting a session.
           if (!delegate.accept(this, address))
           {
+            socket1.close();
             continue;
           }
         }

@@ -52,7 +52,7 @@ boolean execute(SZPOPSession aSession, PrintWriter aWriter, List someTokens) {
                   ") does not exist.");
             }
          } else {
-            aWriter.println("-ERR Usage: LIST [message number]");
+            aWriter.println("-ERR Usage: UIDL [message number]");
          }
       } else {
          List uuids = aSession.uuids();
