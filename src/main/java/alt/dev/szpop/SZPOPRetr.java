@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.List;
 
+import javax.mail.internet.MimeMessage;
+
 final class SZPOPRetr extends SZPOPCommand
 {  
   private static final String Name = "RETR";
@@ -50,8 +52,10 @@ final class SZPOPRetr extends SZPOPCommand
               // since closing would close the socket.
               OutputStream stream = new ExtraDotOutputStream(new BufferedOutputStream(session.socket().getOutputStream()));
 
+              // Read before the positive reply, so a failure answers -ERR alone.
+              MimeMessage message = envelope.mail().message();
               writer.println(Ok + "Message follows");
-              envelope.mail().message().writeTo(stream);
+              message.writeTo(stream);
               // Flushed before the terminator so the whole body comes before it. The empty println
               // puts the dot on its own line.
               stream.flush();

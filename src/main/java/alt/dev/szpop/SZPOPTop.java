@@ -46,8 +46,9 @@ boolean execute(SZPOPSession aSession, PrintWriter aWriter, List someTokens) {
             anEnvelope = aSession.envelopeAtIndex(anIndex - 1);
             if (anEnvelope != null) {
                try {
-                  aWriter.println("+OK Message follows");
+                  // Read before the positive reply, so a failure answers -ERR alone.
                   headerLinesEnum = anEnvelope.mail().message().getAllHeaderLines();
+                  aWriter.println("+OK Message follows");
                   while (headerLinesEnum.hasMoreElements()) {
                      aWriter.println(headerLinesEnum.nextElement());
                   }
