@@ -15,7 +15,7 @@ final class SZPOPCapa extends SZPOPCommand
   
   int state()
   {
-    return 0;
+    return SZPOPSession.AuthenticationReady;
   }
   
   /**

@@ -16,7 +16,7 @@ final class SZPOPDele extends SZPOPCommand
   
   int state()
   {
-    return 2;
+    return SZPOPSession.Transaction;
   }
   
   /**

@@ -17,7 +17,7 @@ final class SZPOPList extends SZPOPCommand
   
   int state()
   {
-    return 2;
+    return SZPOPSession.Transaction;
   }
   
   boolean execute(SZPOPSession session, PrintWriter writer, List arguments)

@@ -14,11 +14,11 @@ final class SZPOPNoop extends SZPOPCommand
   
   int state()
   {
-    return 2;
+    return SZPOPSession.Transaction;
   }
   
   /**
-   * Only after authorization (state 2); replies with a bare +OK.
+   * Only after authorization (Transaction); replies with a bare +OK.
    */
   boolean execute(SZPOPSession session, PrintWriter writer, List arguments)
   {

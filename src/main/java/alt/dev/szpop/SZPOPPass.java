@@ -16,15 +16,15 @@ final class SZPOPPass extends SZPOPCommand
   
   int state()
   {
-    return 1;
+    return SZPOPSession.AuthenticationUserset;
   }
   
   boolean execute(SZPOPSession session, PrintWriter writer, List arguments)
   {
     if (super.execute(session, writer, arguments))
     {
-      // The base check admits state 1 and above; this exact match also rejects an already
-      // authorized session.
+      // The base check admits AuthenticationUserset and above; this exact match also rejects an
+      // already authorized session.
       if (session.state() == state())
       {
         if ((null != arguments) && !arguments.isEmpty())

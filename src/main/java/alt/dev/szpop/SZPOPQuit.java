@@ -14,7 +14,7 @@ final class SZPOPQuit extends SZPOPCommand
   
   int state()
   {
-    return 0;
+    return SZPOPSession.AuthenticationReady;
   }
   
   boolean execute(SZPOPSession session, PrintWriter writer, List arguments)

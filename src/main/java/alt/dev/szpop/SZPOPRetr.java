@@ -21,7 +21,7 @@ final class SZPOPRetr extends SZPOPCommand
   
   int state()
   {
-    return 2;
+    return SZPOPSession.Transaction;
   }
   
   boolean execute(SZPOPSession session, PrintWriter writer, List arguments)

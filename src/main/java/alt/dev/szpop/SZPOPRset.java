@@ -14,11 +14,11 @@ final class SZPOPRset extends SZPOPCommand
   
   int state()
   {
-    return 2;
+    return SZPOPSession.Transaction;
   }
   
   /**
-   * Needs state 2 and always answers -ERR; nothing is reset.
+   * Needs Transaction and always answers -ERR; nothing is reset.
    */
   boolean execute(SZPOPSession session, PrintWriter writer, List arguments)
   {
