@@ -55,15 +55,14 @@ final class SZPOPList extends SZPOPCommand
       }
       else
       {
-        // Without an argument every message is reported as 4000 octets. The long cast keeps the
-        // total from overflowing int: 3 messages give +OK 3 12000, and 600000 messages would
-        // exceed the int range.
+        // Without an argument every message is reported as SZPOPStat.Size octets, as STAT counts
+        // them. Size is a long, so the total cannot overflow int: 3 messages give +OK 3 12000.
         int count = session.uuids().size();
 
-        writer.println(Ok + count + " " + (4000 * (long)count));
+        writer.println(Ok + count + " " + (SZPOPStat.Size * count));
         for (int ii = 0; ii < count; ii++)
         {
-          writer.println((ii + 1) + " " + 4000);
+          writer.println((ii + 1) + " " + SZPOPStat.Size);
         }
         writer.println(".");
       }
