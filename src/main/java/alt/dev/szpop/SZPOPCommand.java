@@ -78,7 +78,7 @@ abstract class SZPOPCommand
       
       if (null == command)
       {
-        command = (SZPOPCommand)commands.get("UNKNOWN");
+        command = (SZPOPCommand)commands.get(SZPOPUnknown.Name);
       }
       return command;
     }
@@ -90,7 +90,7 @@ abstract class SZPOPCommand
     // A copy, so removing UNKNOWN leaves the registry intact.
     Collection names = new ArrayList(commands().keySet());
     
-    names.remove("UNKNOWN");
+    names.remove(SZPOPUnknown.Name);
     
     return names;
   }
