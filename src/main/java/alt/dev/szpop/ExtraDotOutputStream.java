@@ -21,7 +21,7 @@ public class ExtraDotOutputStream extends FilterOutputStream
   {
     switch (b) 
     {
-      case (int)'\n':
+      case '\n':
         // A bare LF gets a CR written before it.
         if (countLast0A0D != 1) 
         {
@@ -30,7 +30,7 @@ public class ExtraDotOutputStream extends FilterOutputStream
         countLast0A0D = 2;
         break;
         
-      case (int)'\r':
+      case '\r':
         if (countLast0A0D == 1) 
         {
           out.write('\n');
@@ -38,7 +38,7 @@ public class ExtraDotOutputStream extends FilterOutputStream
         countLast0A0D = 1;
         break;
 
-      case (int)'.':
+      case '.':
         if (countLast0A0D == 2) 
         {
           out.write('.');

@@ -70,7 +70,7 @@ public final class SZPOP implements Runnable
         // retried.
         _socket = new ServerSocket(Port);
         thread.setDaemon(true);
-        thread.setPriority(java.lang.Thread.MIN_PRIORITY);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
 
         SZRegistry.register(this);
@@ -117,8 +117,7 @@ public final class SZPOP implements Runnable
     try 
     {
       String host = InetAddress.getLocalHost().getHostAddress();
-      URI uri = new URI("pop3", null, host, Port, null, null, null);
-      return uri;
+      return new URI("pop3", null, host, Port, null, null, null);
     } 
     catch (Exception ex) 
     {
@@ -171,7 +170,7 @@ public final class SZPOP implements Runnable
         Thread thread = new Thread(SZSystem.group(), session, name);
         
         thread.setDaemon(true);
-        thread.setPriority(java.lang.Thread.MIN_PRIORITY);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
 
         count += 1;

@@ -29,8 +29,7 @@ final class SZPOPCapa extends SZPOPCommand
       writer.println("+OK Capability list follows");
       for (Iterator ii = commandNames().iterator(); ii.hasNext();)
       {
-        String name = (String)ii.next();
-        writer.println(name);
+        writer.println(ii.next());
       }
       writer.println(".");
     }                        

@@ -210,19 +210,16 @@ private SZStore store() { //-------------------------------------------------
 List uuids() { //------------------------------------------------------------
    SZStore     aStore;
    List        someUUIDs;
-   int         extraCount;
 
    if (_uuids == null) {
       aStore = store();
-      someUUIDs = (List) SZTimeline.uuidsOfClassInStore(SZEnvelope.class,
-         aStore);
+      someUUIDs = SZTimeline.uuidsOfClassInStore(SZEnvelope.class, aStore);
       if (someUUIDs != null) {
-         extraCount = FetchLimit;
          int aSize = someUUIDs.size();
-         if (extraCount > 0 && aSize > extraCount) {
+         if (FetchLimit > 0 && aSize > FetchLimit) {
             // keep only the most recent FetchLimit messages
             Collections.sort(someUUIDs, SZUUID.TimeComparator.comparator());
-            someUUIDs = new ArrayList(someUUIDs.subList(aSize - extraCount,
+            someUUIDs = new ArrayList(someUUIDs.subList(aSize - FetchLimit,
                aSize));
          }
          _uuids = someUUIDs;
