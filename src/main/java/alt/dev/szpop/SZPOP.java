@@ -150,10 +150,10 @@ public final class SZPOP implements Runnable
 
       while (!SZSystem.shouldExit())
       {
-        Socket socket1 = socket.accept();
-        InetAddress address = socket1.getInetAddress();
+        Socket clientSocket = socket.accept();
+        InetAddress address = clientSocket.getInetAddress();
         
-        SZLog.debug(socket1);
+        SZLog.debug(clientSocket);
         SZLog.debug(address);
         
         if (null != delegate)
@@ -161,11 +161,11 @@ public final class SZPOP implements Runnable
           // A refused connection is closed and skipped without starting a session.
           if (!delegate.accept(this, address))
           {
-            socket1.close();
+            clientSocket.close();
             continue;
           }
         }
-        SZPOPSession session = new SZPOPSession(this, socket1);
+        SZPOPSession session = new SZPOPSession(this, clientSocket);
         String name = session.getClass().getName() + ":" + Port + ":" + count;
         Thread thread = new Thread(SZSystem.group(), session, name);
         
